@@ -1,0 +1,48 @@
+package com.sap.gwpa.proxy.connectivity;
+
+import com.sap.mobile.lib.request.INetListener;
+import com.sap.mobile.lib.request.IRequest;
+import com.sap.mobile.lib.request.IRequestStateElement;
+import com.sap.mobile.lib.request.IResponse;
+
+/**
+ * Records only whether the request finished or failed. The request and response passed to the
+ * callbacks are not read.
+ */
+public class CsrfDataResponseHandler implements INetListener
+{
+	
+	/**
+	 * Stays NOTFINISHED until a callback arrives. Callers poll getResponseStatus to tell success
+	 * from error.
+	 */
+	public enum ResponseStatus {FINISHED, ERROR, NOTFINISHED}		
+	
+	private ResponseStatus responseStatus = ResponseStatus.NOTFINISHED;
+	private CsrfData csrfData = new CsrfData();
+	
+	@Override
+	public void onError(IRequest request, IResponse response, IRequestStateElement requestStateElement)
+	{
+		this.responseStatus = ResponseStatus.ERROR;		
+	}
+
+	@Override
+	public void onSuccess(IRequest request, IResponse response)
+	{
+		this.responseStatus = ResponseStatus.FINISHED;
+	}
+	
+	
+	public ResponseStatus getResponseStatus() {
+		return responseStatus;
+	}
+
+	public CsrfData getCsrfData() {
+		return csrfData;
+	}
+
+
+
+
+}
