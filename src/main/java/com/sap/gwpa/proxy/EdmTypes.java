@@ -11,7 +11,7 @@ public enum EdmTypes {
 	 * toEdmTypes uses valueOf.
 	 */
 	String, Int32, Single, Double,Byte, Date, DateTime, Time, Boolean, BigDecimal, UInt16, UInt32, UInt64,NOVALUE, Int16, Int64, Binary, SByte, Guid,
-	Datetimeoffset, Decimal;
+	DateTimeOffset, Decimal;
 	/**the Dot **/
 	private static final String DOT="." ;
 	

@@ -17,7 +17,7 @@ public class ODataQuery {
 	private static final String UTF_8 = "UTF-8";
 	public static final String EXPAND = "$expand";
 	public static final String SELECT = "$select";
-	public static final String ORDER_BY = "$orderBy";
+	public static final String ORDER_BY = "$orderby";
 	public static final String FILTER = "$filter";
 	public static final String TOP = "$top";
 
@@ -77,7 +77,7 @@ public class ODataQuery {
 	}
 	/**
 	 * 
-	 * @param orderBy $orderBy parameters 
+	 * @param orderBy $orderby parameters 
 	 * @return ODataQuery with the additional pararmeter 
 	 * @throws UnsupportedEncodingException  
 	 */

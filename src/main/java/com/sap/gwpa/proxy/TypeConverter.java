@@ -110,7 +110,7 @@ public class TypeConverter {
 			type = JavaVariableTypeConstants.UUID;
 			break;
 		}
-		case Datetimeoffset: {
+		case DateTimeOffset: {
 			type = JavaVariableTypeConstants.DATE;
 			break;
 		}
@@ -133,7 +133,7 @@ public class TypeConverter {
 	}
 	
 	/**
-	 * Types without a case, such as Date, Datetimeoffset and NOVALUE, yield "". For every handled
+	 * Types without a case, such as Date, DateTimeOffset and NOVALUE, yield "". For every handled
 	 * type the value must be non-null.
 	 */
 	public static String convertToString(String edmxType, Object value) {
