@@ -52,6 +52,9 @@ public class RequestManager {
 	private final ConnectivityParameters parameters;
 	private volatile String csrfToken;
 
+	/**
+	 * Each request runs on a thread of its own, so the last argument is not used.
+	 */
 	public RequestManager(Logger logger, Preferences preferences, ConnectivityParameters parameters, int threads) {
 		this.logger = logger;
 		this.preferences = preferences;

@@ -2,6 +2,7 @@ package com.sap.gwpa.proxy.connectivity.authenticators;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,9 @@ public class AuthenticatorsTest {
 	public void wrongPasswordFailsAndRemovesTheStoredCredentials() throws Exception {
 		assertNull(new UsernamePasswordAuthenticator("user", "wrong", context, VAULT_PASSWORD, VAULT_SALT).authenticate(query("/svc")));
 		assertFalse(DataVaultHelper.getInstance(context).isCredentialsSaved(VAULT_PASSWORD, VAULT_SALT));
+		ODataQuery unreachable = query("/svc");
+		server.shutdown();
+		assertNull(new UsernamePasswordAuthenticator("user", "pw", context, VAULT_PASSWORD, VAULT_SALT).authenticate(unreachable));
 	}
 
 	@Test
@@ -144,6 +148,10 @@ public class AuthenticatorsTest {
 			new UsernamePasswordAuthenticator("user", "pw", context, VAULT_PASSWORD, VAULT_SALT);
 			assertTrue(SUPHelper.isUserRegistered());
 			assertEquals("http://localhost:8080/shop", SUPHelper.getServiceUrl());
+			String firstId = new UserManager(SUPHelper.getClientConnection()).getApplicationConnectionId();
+			DataVaultHelper.getInstance(context).deleteCredentials(VAULT_PASSWORD, VAULT_SALT);
+			new UsernamePasswordAuthenticator("user", "pw", context, VAULT_PASSWORD, VAULT_SALT);
+			assertNotEquals(firstId, new UserManager(SUPHelper.getClientConnection()).getApplicationConnectionId());
 			UsernamePasswordAuthenticator again = new UsernamePasswordAuthenticator("", "", context, VAULT_PASSWORD, VAULT_SALT);
 			assertEquals("user pw", again.username + " " + again.password);
 			again.clearAuthenticationData();
