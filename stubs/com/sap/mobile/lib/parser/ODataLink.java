@@ -28,7 +28,10 @@ class ODataLink implements IODataLink {
 	@Override
 	public String getUrl() {
 		String href = getAttribute(new String[] { "href" });
-		for (Node node = element; href != null && node instanceof Element; node = node.getParentNode()) {
+		if (href == null) {
+			return null;
+		}
+		for (Node node = element; node instanceof Element; node = node.getParentNode()) {
 			if (((Element) node).hasAttributeNS(XML_NAMESPACE, "base")) {
 				return URI.create(((Element) node).getAttributeNS(XML_NAMESPACE, "base")).resolve(href).toString();
 			}

@@ -59,7 +59,7 @@ public class Parser implements IParser {
 		}
 		Element element = ((ODataEntry) entry).element;
 		Element content = child(element, "content");
-		Element properties = child(content == null ? element : content, "properties");
+		Element properties = content == null ? null : child(content, "properties");
 		if (properties == null) {
 			properties = child(element, "properties");
 		}
