@@ -30,8 +30,8 @@ public class BaseEntityType {
     protected List<IODataLink> relatedDataLinks;
 
     /**
-     * Filled from the entry on the first getMediaLinkForEditing call and reused afterwards,
-     * including after setEntry replaces the entry.
+     * Filled from the entry on the first getMediaLinkForEditing call and reused afterwards, until
+     * setEntry replaces the entry.
      */
     private List<IODataLink> links;
 
@@ -206,6 +206,7 @@ public class BaseEntityType {
 
     public void setEntry(IODataEntry entry) {
 	this.entry = entry;
+	this.links = null;
     }
 
     /**

@@ -27,7 +27,7 @@ public class TypeConverter {
 	}
 	/**
 	 * Shared by every getAsDate call and uses the default time zone. SimpleDateFormat keeps
-	 * mutable parse state inside the instance.
+	 * mutable parse state inside the instance, so each parse holds its lock.
 	 */
 	private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -133,7 +133,7 @@ public class TypeConverter {
 	}
 	
 	/**
-	 * Types without a case, such as Date, DateTimeOffset and NOVALUE, yield "". For every handled
+	 * Types without a case, such as Date and NOVALUE, yield "". For every handled
 	 * type the value must be non-null.
 	 */
 	public static String convertToString(String edmxType, Object value) {
@@ -215,6 +215,11 @@ public class TypeConverter {
 			res = value.toString();
 			break;
 		}
+		// Written with the offset of the default time zone, e.g. "2024-03-05T14:30:15+01:00".
+		case DateTimeOffset: {
+			res = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(value);
+			break;
+		}
 
 		}
 		return res;
@@ -283,7 +288,9 @@ public class TypeConverter {
 			} else {
 				// "T" is replaced by a space to match the shared formatter. A parse failure is
 				// logged and null is returned.
-				res = formatter.parse(property.toString().replace("T", " "));
+				synchronized (formatter) {
+					res = formatter.parse(property.toString().replace("T", " "));
+				}
 			}
 
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,27 @@ public class QueryAndTypesTest {
 		Date date = new GregorianCalendar(2024, 2, 5, 14, 30, 15).getTime();
 		assertEquals("2024-03-05T14:30:15", TypeConverter.convertToString("Edm.DateTime", date));
 		assertEquals(date, TypeConverter.getAsDate("2024-03-05T14:30:15"));
+		String offset = TypeConverter.convertToString("Edm.DateTimeOffset", date);
+		assertTrue(offset, offset.matches("2024-03-05T14:30:15(Z|[+-]\\d\\d:\\d\\d)"));
+		assertEquals(date, TypeConverter.getAsDate(offset));
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] readers = new Thread[4];
+		for (int i = 0; i < readers.length; i++) {
+			final Date day = new GregorianCalendar(2024, 2, i + 1, 14, 30, 15).getTime();
+			final String text = "2024-03-0" + (i + 1) + "T14:30:15";
+			readers[i] = new Thread(() -> {
+				for (int n = 0; n < 2000; n++) {
+					if (!day.equals(TypeConverter.getAsDate(text))) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			readers[i].start();
+		}
+		for (Thread reader : readers) {
+			reader.join();
+		}
+		assertEquals(0, wrong.get());
 		assertEquals(new Date(1700000000000L), TypeConverter.getAsDate("/Date(1700000000000)/"));
 		assertNull(TypeConverter.getAsDate("tomorrow"));
 		assertEquals(Long.valueOf(42), TypeConverter.getAsLong("42L"));

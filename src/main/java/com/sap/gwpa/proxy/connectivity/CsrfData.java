@@ -1,7 +1,18 @@
 package com.sap.gwpa.proxy.connectivity;
 
 /**
- * Marks a successful CSRF fetch for a service URL.
+ * The result of a successful CSRF fetch for a service URL: the X-CSRF-Token that the service
+ * answered with, or null when it sent none.
  */
 public class CsrfData {
+
+	private String token;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
 }

@@ -6,8 +6,8 @@ import com.sap.mobile.lib.request.IRequestStateElement;
 import com.sap.mobile.lib.request.IResponse;
 
 /**
- * Records only whether the request finished or failed. The request and response passed to the
- * callbacks are not read.
+ * Records whether the request finished or failed, and on success the X-CSRF-Token header of the
+ * response. The request passed to the callbacks is not read.
  */
 public class CsrfDataResponseHandler implements INetListener
 {
@@ -18,7 +18,7 @@ public class CsrfDataResponseHandler implements INetListener
 	 */
 	public enum ResponseStatus {FINISHED, ERROR, NOTFINISHED}		
 	
-	private ResponseStatus responseStatus = ResponseStatus.NOTFINISHED;
+	private volatile ResponseStatus responseStatus = ResponseStatus.NOTFINISHED;
 	private CsrfData csrfData = new CsrfData();
 	
 	@Override
@@ -30,6 +30,7 @@ public class CsrfDataResponseHandler implements INetListener
 	@Override
 	public void onSuccess(IRequest request, IResponse response)
 	{
+		csrfData.setToken(response.getHeadersMap().get("x-csrf-token"));
 		this.responseStatus = ResponseStatus.FINISHED;
 	}
 	

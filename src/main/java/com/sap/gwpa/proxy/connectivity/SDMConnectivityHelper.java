@@ -674,6 +674,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 			request.setRequestUrl(query.getUrl());
 			request.setRequestMethod(1);
 			request.setPriority(3);
+			request.getHeaders().put("X-CSRF-Token", "Fetch");
 
 			/*
 			 * Set SAP client if applicable
@@ -703,8 +704,9 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					// The thrown InterruptedException clears the thread's interrupt flag, and the
-					// caller sees only null.
+					// The thrown InterruptedException clears the thread's interrupt flag, so it is
+					// set again before the caller sees null.
+					Thread.currentThread().interrupt();
 					return null;
 				}
 			}
@@ -721,9 +723,12 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 			final IRequest request) throws MalformedURLException {
 
 		// Fetches only while the cache is null. An error or timeout leaves it null, so the next
-		// call fetches again.
+		// call fetches again. The cached token goes out on the request.
 		if (null == csrfData) {
 			csrfData = getCSRFData(destinationUrl);
+		}
+		if (null != csrfData && null != csrfData.getToken()) {
+			request.getHeaders().put("X-CSRF-Token", csrfData.getToken());
 		}
 	}
 	

@@ -153,11 +153,12 @@ public class SDMConnectivityHelperTest {
 		taken("GET", "/svc/", "");
 		taken("GET", "/svc/", "");
 
-		enqueue(3);
+		server.enqueue(new MockResponse().setHeader("X-CSRF-Token", "tok"));
+		enqueue(2);
 		helper.registerSDMConnectivityHelperDelegate(new CsrfConnectivityHelperDelegateImpl(serviceUrl));
-		helper.executeBasicAsyncRequest(query("/svc/Products"), listener);
-		taken("GET", "/svc/", "");
-		taken("GET", "/svc/Products", "");
+		helper.executeAsyncCreateRequest(query("/svc/Products"), "{}", listener);
+		assertEquals("Fetch", taken("GET", "/svc/", "").getHeader("X-CSRF-Token"));
+		assertEquals("tok", taken("POST", "/svc/Products", "{}").getHeader("X-CSRF-Token"));
 		helper.executeBasicAsyncRequest(query("/svc/Products"), listener);
 		taken("GET", "/svc/Products", "");
 	}

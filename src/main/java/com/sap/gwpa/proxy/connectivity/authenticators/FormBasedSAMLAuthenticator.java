@@ -52,8 +52,10 @@ public class FormBasedSAMLAuthenticator extends UsernamePasswordAuthenticator {
 				resultData = EntityUtils.toString(aResponse.getEntity(), "UTF-8");
 				FormData formData = parseSAMLDataFromHTMLForm(resultData);
 				if (formData != null) {
-					handleFormPostRequest(formData, aRequest, aResponse);
-					return;
+					if (handleFormPostRequest(formData, aRequest, aResponse)) {
+						return;
+					}
+					resultData = null;
 				}
 			} catch (ParseException e) {
 				logger.e(TAG, "Error while parsing the authentication response");
@@ -149,14 +151,14 @@ public class FormBasedSAMLAuthenticator extends UsernamePasswordAuthenticator {
 
 			// Set user credentials if the form targets an IdP SSO endpoint
 			if (formData.getPostBodyParameters().containsKey("idpSSOEndpoint")) {
-				formData.getPostBodyParameters().put("j_username", username);
-				formData.getPostBodyParameters().put("j_password", this.password);
+				formData.getPostBodyParameters().put("j_username", URLEncoder.encode(String.valueOf(username), "UTF-8"));
+				formData.getPostBodyParameters().put("j_password", URLEncoder.encode(String.valueOf(this.password), "UTF-8"));
 			}
 
 			getConnectivityHelper().executeAsyncPostRequest(query, formData.getBodyFromParameters(), this, headers);
 			return true;
 
-    	} catch (MalformedURLException e) { 
+    	} catch (IOException e) { 
     		logger.e("", e.getMessage());
     		return false;
     	}
@@ -169,8 +171,14 @@ public class FormBasedSAMLAuthenticator extends UsernamePasswordAuthenticator {
     	}
     	
     	String actionString = "action=";
-    	int indexOfActionStart = htmlBody.indexOf(actionString) + actionString.length() + 1;
-    	int indexOfActionEnd = htmlBody.indexOf("\"", indexOfActionStart);
+    	int indexOfActionStart = htmlBody.indexOf(actionString);
+    	if (indexOfActionStart == -1) {
+    		return null;
+    	}
+    	// The action ends at the quote it starts with, single or double
+    	String actionEnclosingChar = htmlBody.substring(indexOfActionStart + 7, indexOfActionStart + 8);
+    	indexOfActionStart += actionString.length() + 1;
+    	int indexOfActionEnd = htmlBody.indexOf(actionEnclosingChar, indexOfActionStart);
     	String action = htmlBody.substring(indexOfActionStart, indexOfActionEnd);
     	if (action != null) {
     		FormData formData = new FormData();
@@ -188,9 +196,10 @@ public class FormBasedSAMLAuthenticator extends UsernamePasswordAuthenticator {
 	    			int indexOfnameEnd = htmlBody.indexOf("\"", indexOfnameStart + nameStartString.length());
 	    			String name = htmlBody.substring(indexOfnameStart + nameStartString.length(), indexOfnameEnd);
 	    			if (name != null) {
+	    				// The value may stand before or after the name, but only inside this input
 	    				String valueStartString = "value=";
-	    				int indexOfValueStart = htmlBody.indexOf(valueStartString, indexOfnameEnd);
-	    				if (indexOfValueStart <  indexOfFormEnd) {
+	    				int indexOfValueStart = htmlBody.indexOf(valueStartString, indexOfInputStart);
+	    				if (indexOfValueStart != -1 && indexOfValueStart < htmlBody.indexOf(">", indexOfInputStart)) {
 	    					String enclosingChar = htmlBody.substring(indexOfValueStart + 6, indexOfValueStart + 7);
 	    					int indexOfvalueEnd = htmlBody.indexOf(enclosingChar, indexOfValueStart + valueStartString.length() + 1);
 	    					String value = htmlBody.substring(indexOfValueStart + valueStartString.length() + 1, indexOfvalueEnd);

@@ -35,6 +35,9 @@ public class PortalAuthenticator extends UsernamePasswordAuthenticator {
 
 			} catch (MalformedURLException e) {
 				throw new AuthenticatingException(e.getLocalizedMessage(), e);
+			} finally {
+				// A failed portal login leaves the client as it was given
+				setSAPClient(client);
 			}
 		}
 	}

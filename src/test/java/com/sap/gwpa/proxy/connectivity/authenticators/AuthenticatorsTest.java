@@ -52,18 +52,21 @@ public class AuthenticatorsTest {
 					return BASIC.equals(request.getHeader("Authorization")) ? new MockResponse().setBody("data of " + path)
 							: new MockResponse().setResponseCode(401).setHeader("WWW-Authenticate", "Basic realm=\"svc\"");
 				} else if (path.startsWith("/saml")) {
-					String idp = path.equals("/saml") ? "/idp/login" : "/idp/plain";
+					String idp = path.equals("/saml") ? "/idp/login" : path.equals("/saml-bad") ? "/idp/bad" : "/idp/plain";
 					return new MockResponse().setResponseCode(302).setHeader("Location", idp).addHeader("Set-Cookie", "svc=first");
 				} else if (path.equals("/idp/login")) {
-					return new MockResponse().setBody("<html><form method=\"post\" action=\"/idp/sso\">"
-							+ "<input type=\"hidden\" name=\"idpSSOEndpoint\" value=\"sso\"/><input type=\"hidden\" name=\"RelayState\" value=\"r 1\"/></form></html>");
+					return new MockResponse().setBody("<html><form method=\"post\" action=\"/idp/sso\"><input type=\"hidden\" value=\"v0\" name=\"First\"/>"
+							+ "<input type=\"checkbox\" name=\"remember\"/><input type=\"hidden\" name=\"idpSSOEndpoint\" value=\"sso\"/>"
+							+ "<input type=\"hidden\" name=\"RelayState\" value=\"r 1\"/></form></html>");
 				} else if (path.equals("/idp/sso")) {
-					return new MockResponse().setBody("<form action=\"" + server.url("/acs")
-							+ "\"><input type=\"hidden\" name=\"SAMLResponse\" value=\"assertion\"/></form>");
+					return new MockResponse().setBody("<form action='" + server.url("/acs")
+							+ "'><input type=\"hidden\" name=\"SAMLResponse\" value=\"assertion\"/></form>");
+				} else if (path.equals("/idp/bad")) {
+					return new MockResponse().setBody("<form action=\"foo:bar\"><input name=\"a\" value=\"b\"/></form>");
 				} else if (path.equals("/acs")) {
 					return new MockResponse().setBody("service data");
 				}
-				return new MockResponse().setBody("<html>no sign-in here</html>");
+				return new MockResponse().setBody("<html><form><input name=\"a\" value=\"b\"/></form>no sign-in here</html>");
 			}
 		});
 		server.start();
@@ -110,30 +113,35 @@ public class AuthenticatorsTest {
 				assertEquals(expected, request.getPath() + " " + request.getHeader("sap-client"));
 			}
 			portal = new PortalAuthenticator("user", "wrong", context, VAULT_PASSWORD, VAULT_SALT, null, null);
+			portal.setSAPClient("100");
 			assertNull(portal.authenticate(query("/svc")));
 			assertEquals("/portal/portal", server.takeRequest().getPath() + server.takeRequest().getPath());
 			assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
+			portal.getConnectivityHelper().executeBasicSyncRequest(query("/svc"));
+			assertEquals("100", server.takeRequest().getHeader("sap-client"));
 		} finally {
 			ConnectivitySettings.getInstance().setPortalUrl(null);
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void samlFormLoginPostsCredentialsAndTheAnswerBack() throws Exception {
-		FormBasedSAMLAuthenticator saml = new FormBasedSAMLAuthenticator("user", "pw", context, VAULT_PASSWORD, VAULT_SALT, null, null);
+		FormBasedSAMLAuthenticator saml = new FormBasedSAMLAuthenticator("user", "p&w+1", context, VAULT_PASSWORD, VAULT_SALT, null, null);
 		assertEquals("service data", saml.authenticate(query("/saml")));
 		assertEquals("/saml/idp/login", server.takeRequest().getPath() + server.takeRequest().getPath());
 		RecordedRequest login = server.takeRequest();
 		assertEquals("/idp/sso svc=first", login.getPath() + " " + login.getHeader("cookie"));
 		String body = "&" + login.getBody().readUtf8() + "&";
-		for (String field : new String[] { "&j_username=user&", "&j_password=pw&", "&idpSSOEndpoint=sso&", "&RelayState=r+1&" }) {
+		for (String field : new String[] { "&j_username=user&", "&j_password=p%26w%2B1&", "&idpSSOEndpoint=sso&", "&RelayState=r+1&", "&First=v0&" }) {
 			assertTrue(body, body.contains(field));
 		}
+		assertFalse(body, body.contains("remember"));
 		RecordedRequest answer = server.takeRequest();
 		assertEquals("/acs SAMLResponse=assertion", answer.getPath() + " " + answer.getBody().readUtf8());
 
 		saml = new FormBasedSAMLAuthenticator("user", "pw", context, VAULT_PASSWORD, VAULT_SALT, null, null);
-		assertEquals("<html>no sign-in here</html>", saml.authenticate(query("/saml-plain")));
+		assertEquals("<html><form><input name=\"a\" value=\"b\"/></form>no sign-in here</html>", saml.authenticate(query("/saml-plain")));
+		assertNull(saml.authenticate(query("/saml-bad")));
 	}
 
 	@Test
