@@ -45,6 +45,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 	final String TAG = "SDMConnectivityHelper";
 
 	private static final String CONTENT_TYPE = "Content-Type";
+	private static final String CSRF_TOKEN = "X-CSRF-Token";
 	
 	/**
 	 * Every part added to a batch carries the caller's action id under this header, and the batch
@@ -674,7 +675,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 			request.setRequestUrl(query.getUrl());
 			request.setRequestMethod(1);
 			request.setPriority(3);
-			request.getHeaders().put("X-CSRF-Token", "Fetch");
+			request.getHeaders().put(CSRF_TOKEN, "Fetch");
 
 			/*
 			 * Set SAP client if applicable
@@ -728,7 +729,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 			csrfData = getCSRFData(destinationUrl);
 		}
 		if (null != csrfData && null != csrfData.getToken()) {
-			request.getHeaders().put("X-CSRF-Token", csrfData.getToken());
+			request.getHeaders().put(CSRF_TOKEN, csrfData.getToken());
 		}
 	}
 	

@@ -176,7 +176,7 @@ public class FormBasedSAMLAuthenticator extends UsernamePasswordAuthenticator {
     		return null;
     	}
     	// The action ends at the quote it starts with, single or double
-    	String actionEnclosingChar = htmlBody.substring(indexOfActionStart + 7, indexOfActionStart + 8);
+    	char actionEnclosingChar = htmlBody.charAt(indexOfActionStart + actionString.length());
     	indexOfActionStart += actionString.length() + 1;
     	int indexOfActionEnd = htmlBody.indexOf(actionEnclosingChar, indexOfActionStart);
     	String action = htmlBody.substring(indexOfActionStart, indexOfActionEnd);
