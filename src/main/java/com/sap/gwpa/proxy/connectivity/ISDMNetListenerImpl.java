@@ -26,8 +26,8 @@ public class ISDMNetListenerImpl implements INetListener
 	}
 
 	@Override
-	public void onError(IRequest arg0, IResponse arg1,
-			IRequestStateElement arg2) {
+	public void onError(IRequest request, IResponse response,
+			IRequestStateElement requestStateElement) {
 		// Logs a fixed tag and message. The request, response and state element are not inspected.
 		logger.e("ISDMNetListener","ERROR");
 
@@ -39,11 +39,9 @@ public class ISDMNetListenerImpl implements INetListener
 		// Reads the response body on a new thread so the callback returns at once. The UTF-8
 		// string is discarded, and parse or IO errors are only printed.
 		new Thread() {
-			final IResponse response = httpResponse;
-
 			public void run() {
 				try {
-					EntityUtils.toString(response.getEntity(), "UTF-8");
+					EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
