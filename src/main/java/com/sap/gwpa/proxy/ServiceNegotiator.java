@@ -108,7 +108,7 @@ public class ServiceNegotiator {
 	 * @throws UnsupportedEncodingException
 	 */
 	public ServiceNegotiator(String serviceUrl, String catalogRelativeUrl) throws MalformedURLException, UnsupportedEncodingException {
-		initAuthenticatorLogger();
+		initLogger();
 		// Only the protocol, host and port of serviceUrl are kept. Its path and query are replaced
 		// by catalogRelativeUrl.
 		catalogServiceUrl = getCatalogServiceUrl(serviceUrl, catalogRelativeUrl);
@@ -286,7 +286,7 @@ public class ServiceNegotiator {
 	/**
 	 * Initialize the logger for logging purpose
 	 */
-	private void initAuthenticatorLogger() {
+	private void initLogger() {
 		logger = new Logger();
 		logger.logToAndroid(true);
 		logger.setLogLevel(4);
