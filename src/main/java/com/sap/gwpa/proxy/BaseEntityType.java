@@ -192,16 +192,12 @@ public class BaseEntityType {
     }
 
     public String getXmlStringPayload() {
-	String xml = null;
-	xml = getEntry().toXMLString();
-	return xml;
+	return getEntry().toXMLString();
     }
 
     public String getJsonStringPayload(IParser parser, IODataSchema schema, String entityTypeCollection)
 	    throws ParserException {
-	String json = null;
-	json = parser.buildODataEntryRequestBody(getEntry(), entityTypeCollection, schema, 2);
-	return json;
+	return parser.buildODataEntryRequestBody(getEntry(), entityTypeCollection, schema, 2);
     }
 
     public void setEntry(IODataEntry entry) {
@@ -226,10 +222,7 @@ public class BaseEntityType {
 	// Null means the collection name is not known to the schema.
 	if (entityTypeForCollection == null)
 	    return null;
-	List<IODataProperty> entityCollection = entityTypeForCollection.getProperties();
-	if (entityCollection == null)
-	    return null;
-	return entityCollection;
+	return entityTypeForCollection.getProperties();
     }
 
     /**
@@ -256,8 +249,6 @@ public class BaseEntityType {
 	    }
 	}
 
-	if (complexTypePropertyList == null)
-	    return null;
 	return complexTypePropertyList;
     }
 
