@@ -62,12 +62,11 @@ public class DataVaultHelper {
 	{
 		try
 		{
-			PrivateDataVault newDataVault  = null;
-			newDataVault = getDataVault(dataVaultPassword, dataVaultSalt);
+			PrivateDataVault dataVault = getDataVault(dataVaultPassword, dataVaultSalt);
 			// Every read or write is preceded by an unlock with the same password and salt.
-			newDataVault.unlock(dataVaultPassword, dataVaultSalt);
-			newDataVault.setString(USERNAME_KEY, credentialsData.getUsername());
-			newDataVault.setString(PASSWORD_KEY, credentialsData.getPassword());
+			dataVault.unlock(dataVaultPassword, dataVaultSalt);
+			dataVault.setString(USERNAME_KEY, credentialsData.getUsername());
+			dataVault.setString(PASSWORD_KEY, credentialsData.getPassword());
 		}
 		catch(DataVaultException e)
 		{
@@ -79,14 +78,13 @@ public class DataVaultHelper {
 	{
 		try
 		{
-			PrivateDataVault newDataVault  = null;
-			newDataVault = getDataVault(dataVaultPassword, dataVaultSalt);
-			if(newDataVault != null)
+			PrivateDataVault dataVault = getDataVault(dataVaultPassword, dataVaultSalt);
+			if(dataVault != null)
 			{
-				newDataVault.unlock(dataVaultPassword, dataVaultSalt);
+				dataVault.unlock(dataVaultPassword, dataVaultSalt);
 				// Clearing writes null under both keys; the vault itself stays.
-				newDataVault.setString(USERNAME_KEY, null);
-				newDataVault.setString(PASSWORD_KEY, null);
+				dataVault.setString(USERNAME_KEY, null);
+				dataVault.setString(PASSWORD_KEY, null);
 			}
 			
 		}
@@ -122,11 +120,10 @@ public class DataVaultHelper {
 	{
 		try
 		{
-			PrivateDataVault newDataVault  = null;
-			newDataVault = getDataVault(dataVaultPassword, dataVaultSalt);
-			newDataVault.unlock(dataVaultPassword, dataVaultSalt);
-			String username = newDataVault.getString(USERNAME_KEY);
-			String password = newDataVault.getString(PASSWORD_KEY);			
+			PrivateDataVault dataVault = getDataVault(dataVaultPassword, dataVaultSalt);
+			dataVault.unlock(dataVaultPassword, dataVaultSalt);
+			String username = dataVault.getString(USERNAME_KEY);
+			String password = dataVault.getString(PASSWORD_KEY);			
 			return new CredentialsData(username, password);
 		}
 		catch(DataVaultException e)
@@ -141,15 +138,15 @@ public class DataVaultHelper {
 	 */
 	private PrivateDataVault getDataVault(String dataVaultPassword, String dataVaultSalt) throws DataVaultException 
 	{
-		PrivateDataVault newDataVault = null;
+		PrivateDataVault dataVault = null;
 		if(PrivateDataVault.vaultExists(DATA_VAULT_NAME))
 		{
-			newDataVault = PrivateDataVault.getVault(DATA_VAULT_NAME);
+			dataVault = PrivateDataVault.getVault(DATA_VAULT_NAME);
 		}
 		else
 		{
-			newDataVault = PrivateDataVault.createVault(DATA_VAULT_NAME, dataVaultPassword, dataVaultSalt);
+			dataVault = PrivateDataVault.createVault(DATA_VAULT_NAME, dataVaultPassword, dataVaultSalt);
 		}
-		return newDataVault;
+		return dataVault;
 	}
 }
