@@ -145,8 +145,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 					try {
 						InputStream is = resources.openRawResource(certs[i]);
 						CertificateFactory certFact = CertificateFactory.getInstance("X509");
-						X509Certificate cert;
-						cert = (X509Certificate)certFact.generateCertificate(is);
+						X509Certificate cert = (X509Certificate)certFact.generateCertificate(is);
 						is.close();
 						certificates[i] = cert;
 					} catch (Resources.NotFoundException e) {
@@ -561,7 +560,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 		request.setRequestMethod(2);
 		// Slug is sent only when the media link has one. The body goes out as raw bytes with no
 		// string conversion.
-		request.getHeaders().put("Content-Type", mediaLink.getContentType());
+		request.getHeaders().put(CONTENT_TYPE, mediaLink.getContentType());
 		if (mediaLink.getSlug() != null) {
 			request.getHeaders().put("Slug", mediaLink.getSlug());
 		}
@@ -605,7 +604,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 		request.setRequestUrl(mediaLink.getQuery().getUrl());
 		// Update sends Content-Type only, never a Slug header.
 		request.setRequestMethod(3);
-		request.getHeaders().put("Content-Type", mediaLink.getContentType());
+		request.getHeaders().put(CONTENT_TYPE, mediaLink.getContentType());
 		request.setData(body);
 		request.setPriority(3);
 
@@ -667,8 +666,7 @@ public class SDMConnectivityHelper implements ISDMConnectivityHelper,
 		// Registered delegates are not applied to this fetch. Only the SAP client and language
 		// headers are.
 		try {
-			ODataQuery query;
-			query = new ODataQuery(destinationUrl);
+			ODataQuery query = new ODataQuery(destinationUrl);
 			IRequest request = new BaseRequest();
 			CsrfDataResponseHandler csrfResponseHandler = new CsrfDataResponseHandler();
 			request.setListener(csrfResponseHandler);
