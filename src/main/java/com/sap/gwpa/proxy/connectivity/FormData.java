@@ -45,10 +45,9 @@ public class FormData
 		{
 			if(sb.length() > 0)
 			{
-				sb = sb.append("&");
+				sb.append("&");
 			}
-			String s = String.format("%s=%s", key, this.postBodyParameters.get(key));
-			sb = sb.append(s);
+			sb.append(String.format("%s=%s", key, this.postBodyParameters.get(key)));
 		}		
 		return sb.toString();
 	}
