@@ -262,7 +262,7 @@ public class TypeConverter {
 		if (null == property)
 			res = null;
 		else
-			res = (T) new String((java.lang.String) property);
+			res = (T) new String((String) property);
 		return res;
 	}
 
@@ -276,7 +276,7 @@ public class TypeConverter {
 		if(null == property)
 			return null;
 		try {
-			if (property.toString().equals(""))
+			if (property.equals(""))
 				return null;
 			// Test for /Date(milliseconds)/ case
 			if (property.indexOf("(") != -1 && property.indexOf(")") != -1) {
@@ -289,7 +289,7 @@ public class TypeConverter {
 				// "T" is replaced by a space to match the shared formatter. A parse failure is
 				// logged and null is returned.
 				synchronized (formatter) {
-					res = formatter.parse(property.toString().replace("T", " "));
+					res = formatter.parse(property.replace("T", " "));
 				}
 			}
 
@@ -309,7 +309,7 @@ public class TypeConverter {
 		if(null == property)
 			res = null;
 		else
-			res =  (T) java.lang.Double.valueOf((String)property);
+			res =  (T) Double.valueOf((String)property);
 		return res;
 	}
 
@@ -343,9 +343,9 @@ public class TypeConverter {
 		T res;
 		if(null == property)
 			res = null;
-		else if (((java.lang.String)property).equalsIgnoreCase(""))
+		else if (((String)property).equalsIgnoreCase(""))
 			res =  (T) Boolean.TRUE;
-		else if (Boolean.valueOf((java.lang.String)property) == true)
+		else if (Boolean.valueOf((String)property) == true)
 			res =  (T) Boolean.TRUE;
 		else
 			res =  (T) Boolean.FALSE;
@@ -390,7 +390,7 @@ public class TypeConverter {
 		if (null == property)
 			res = null;
 		else
-			res = (T) UUID.fromString((java.lang.String)property);
+			res = (T) UUID.fromString((String)property);
 		return res;
 	}
 
