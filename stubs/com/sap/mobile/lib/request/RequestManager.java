@@ -33,6 +33,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.Header;
@@ -187,7 +188,7 @@ public class RequestManager {
 		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, preferences.getIntPreference("CONNECTIVITY_PROXY_PORT", 80)));
 	}
 
-	private javax.net.ssl.SSLSocketFactory trustingServerCertificates() throws IOException {
+	private SSLSocketFactory trustingServerCertificates() throws IOException {
 		try {
 			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			trust.init(parameters.getTrustStore());
