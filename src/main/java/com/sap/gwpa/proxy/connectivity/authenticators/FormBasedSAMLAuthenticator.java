@@ -200,7 +200,7 @@ public class FormBasedSAMLAuthenticator extends UsernamePasswordAuthenticator {
 	    				String valueStartString = "value=";
 	    				int indexOfValueStart = htmlBody.indexOf(valueStartString, indexOfInputStart);
 	    				if (indexOfValueStart != -1 && indexOfValueStart < htmlBody.indexOf(">", indexOfInputStart)) {
-	    					String enclosingChar = htmlBody.substring(indexOfValueStart + valueStartString.length(), indexOfValueStart + valueStartString.length() + 1);
+	    					char enclosingChar = htmlBody.charAt(indexOfValueStart + valueStartString.length());
 	    					int indexOfvalueEnd = htmlBody.indexOf(enclosingChar, indexOfValueStart + valueStartString.length() + 1);
 	    					String value = htmlBody.substring(indexOfValueStart + valueStartString.length() + 1, indexOfvalueEnd);
 	    					if (value != null) {
